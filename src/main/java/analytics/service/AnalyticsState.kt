@@ -1,0 +1,15 @@
+/*
+ * Process-wide analytics state: an optional tracker holder, sampling thresholds keyed by log code,
+ * and a supervised main-thread coroutine scope.
+ */
+package analytics.service
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+object AnalyticsState {
+    var tracker: HttpClientHolder? = null
+    var sampleThresholds: Map<String, Int> = emptyMap()
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+}
