@@ -8,7 +8,7 @@ internal fun parseMaxAge(cacheControl: String?): Long =
         ?.split(",")
         ?.firstOrNull { it.contains("max-age") }
         ?.split("=")
-        ?.get(1)
+        ?.getOrNull(1)
         ?.trim()
         ?.toLongOrNull()
         ?: 86400L // 24h if absent or unparsable

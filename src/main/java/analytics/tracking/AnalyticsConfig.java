@@ -12,7 +12,7 @@ import kotlin.collections.MapsKt;
 import analytics.model.SdkConfig;
 
 public final class AnalyticsConfig {
-    public static final Map defaultParams;
+    public static final Map<String, String> defaultParams;
     /**
      * The field is not initialized here, so it stays null until something assigns it.
      */

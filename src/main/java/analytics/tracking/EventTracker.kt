@@ -7,30 +7,30 @@
 package analytics.tracking
 
 import android.net.Uri
-import analytics.format.AdSizeUtils
+import analytics.format.formatSizes
 import analytics.service.AnalyticsState
-import app.ads.AdSize
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
+import org.prebid.mobile.AdSize
 import org.prebid.mobile.LogUtil
 
 /**
  * Fires analytics event pixels.
  */
 class EventTracker internal constructor(
-    private val config: AnalyticsConfig
+    internal val config: AnalyticsConfig
 ) {
 
     fun track(
-        event: String,
-        supCrid: String,
-        crid: String,
-        sizes: List<AdSize>? = null,
-        extras: Map<String, String> = emptyMap()
+        eventName: String,
+        adUnit: String,
+        crId: String,
+        adSizes: List<AdSize>? = null,
+        eventSpecificParams: Map<String, String> = emptyMap()
     ) {
         val sdkConfig = config.config
 
@@ -49,21 +49,21 @@ class EventTracker internal constructor(
         }
 
         // Extras go in first, so event, supcrid and crid overwrite same-named extras.
-        params.putAll(extras)
-        params["event"]  = event
-        params["supcrid"] = supCrid
-        params["crid"]   = crid
+        params.putAll(eventSpecificParams)
+        params["event"]  = eventName
+        params["supcrid"] = adUnit
+        params["crid"]   = crId
 
         // Null and empty size lists both leave szs out.
-        if (!sizes.isNullOrEmpty()) {
-            params["szs"] = AdSizeUtils.formatSizes(sizes)
+        if (!adSizes.isNullOrEmpty()) {
+            params["szs"] = adSizes.formatSizes()
         }
 
         // Inject shared default params
         params.putAll(AnalyticsConfig.defaultParams)
 
         // Re-apply event so the default params cannot override it
-        params["event"] = event
+        params["event"] = eventName
 
         // Per-event unique id
         params["commit_id"] = UUID.randomUUID().toString()
@@ -81,7 +81,7 @@ class EventTracker internal constructor(
         // The holder is captured here, so the launched request keeps using it even if
         // AnalyticsState.tracker changes later.
         val tracker = AnalyticsState.tracker ?: run {
-            LogUtil.debug("AnalyticsSDK", "Analytics SDK not initialised, dropping event: $event")
+            LogUtil.debug("AnalyticsSDK", "Analytics SDK not initialised, dropping event: $eventName")
             return
         }
 
@@ -91,7 +91,7 @@ class EventTracker internal constructor(
         // fires for 31 of them, and with no PE entry only a draw of 0 fires.
         val rand = (0..100).random()
         if (rand > threshold) {
-            LogUtil.debug("AnalyticsSDK", "Sampling: skipping event $event (random=$rand, threshold=$threshold)")
+            LogUtil.debug("AnalyticsSDK", "Sampling: skipping event $eventName (random=$rand, threshold=$threshold)")
             return
         }
 

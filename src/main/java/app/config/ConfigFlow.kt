@@ -1,10 +1,11 @@
 /*
- * Turns preference changes into a cold Flow of config strings: each collector registers its own
+ * Turns preference changes into a cold Flow of parsed configs: each collector registers its own
  * listener, receives the current value first, and unregisters when collection ends.
  */
 package app.config
 
 import android.content.SharedPreferences
+import analytics.model.SdkConfig
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -16,7 +17,7 @@ import kotlinx.coroutines.flow.channelFlow
  */
 class ConfigFlow(private val source: ConfigCache) {
 
-    fun configs(): Flow<String> = channelFlow {
+    fun configs(): Flow<SdkConfig?> = channelFlow {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
             if (key == null || key == "config_json") {
                 trySend(source.loadConfig())

@@ -1,6 +1,6 @@
 /*
  * Coordinates SDK start-up and creative id lookup: initialize launches flow collection on the
- * shared scope and returns a deferred that the Prebid status listener settles, while getCrId
+ * shared scope and returns a deferred that the Prebid status listener settles, while findCrId
  * resolves ids from creativeConfig.
  */
 package app.core
@@ -27,9 +27,12 @@ class AdSdkManager internal constructor(
     internal var initialized = false
     internal var appId = ""
     /**
-     * Read by getCrId; while null, every lookup takes the logging fallback.
+     * Read by findCrId; while null, every lookup takes the logging fallback.
      */
     internal var creativeConfig: SdkConfig? = null
+
+    /** True when the loaded config's kill switch is on. */
+    internal val isKillSwitchEnabled: Boolean get() = creativeConfig?.killSwitch == true
 
     /** Starts Prebid SDK initialisation; the returned deferred completes when it succeeds or fails. */
     fun initialize(context: Context): CompletableDeferred<Unit> {
@@ -57,10 +60,10 @@ class AdSdkManager internal constructor(
         return deferred
     }
 
-    fun getCrId(adUnitId: String, adSize: AdSize?): String {
+    fun findCrId(adUnitId: String, adSize: AdSize?): String {
         val config = creativeConfig
         val result = config?.let {
-            val candidates = it.crids.filter { it.divisionId == adUnitId }
+            val candidates = it.crids.filter { it.division == adUnitId }
             when {
                 // An ad unit with no candidates returns an empty string without logging, unlike a
                 // missing config.
@@ -81,7 +84,7 @@ class AdSdkManager internal constructor(
         return result ?: run {
             LogUtil.error(
                 "AdSDKManager",
-                "getCrId: config not available for adUnitId: $adUnitId — ad view created before SDK init?"
+                "findCrId: config not available for adUnitId: $adUnitId — ad view created before SDK init?"
             )
             ""
         }

@@ -8,20 +8,20 @@ package app.core;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 import net.almenex.adsdk.base.listeners.SdkInitListener;
 
 public final class SdkInitContinuationListener implements SdkInitListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public SdkInitContinuationListener(CancellableContinuationImpl continuation) {
+    public SdkInitContinuationListener(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 
     @Override
     public final void onInitializationComplete() {
-        CancellableContinuationImpl continuation = this.continuation;
+        CancellableContinuation continuation = this.continuation;
         // The continuation is not resumed once it is cancelled or already resumed, so a late or
         // repeated callback is dropped.
         if (continuation.isActive()) {
@@ -32,7 +32,7 @@ public final class SdkInitContinuationListener implements SdkInitListener {
 
     @Override
     public final void onInitializationFailed(Throwable error) {
-        CancellableContinuationImpl continuation = this.continuation;
+        CancellableContinuation continuation = this.continuation;
         if (continuation.isActive()) {
             continuation.resumeWith(ResultKt.createFailure(error));
         }

@@ -15,13 +15,12 @@ import app.net.ApiClient
 import app.net.ConfigFetchResult
 import app.net.RetryScheduler
 
-import analytics.format.CacheControlParser
+import analytics.format.parseMaxAge
 import analytics.model.ConfigParser
 
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
 
 import net.almenex.adsdk.network.SDKConfigSyncWorker
@@ -38,9 +37,7 @@ class ConfigSyncer(
 ) {
 
     val flow = MappedFlow(
-        callbackFlow(
-            ConfigFlow(cache)
-        )
+        ConfigFlow(cache).configs()
     )
 
     suspend fun fetchConfig(
@@ -92,7 +89,7 @@ class ConfigSyncer(
                             // the response lacks that header.
                             ConfigFetchResult(
                                 rawJson = raw,
-                                configExpirySec = CacheControlParser.parseMaxAge(
+                                configExpirySec = parseMaxAge(
                                     response.header("Cache-Control")
                                 )
                             )
@@ -137,9 +134,9 @@ class ConfigSyncer(
         LogUtil.debug("g.e", "config fetch from server is successful")
         // cachedAt is in wall-clock milliseconds, while the expiry stays in seconds as parsed.
         cache.saveConfig(
-            rawJson = result.rawJson,
-            configExpirySec = result.configExpirySec,
-            cachedAt = System.currentTimeMillis()
+            result.rawJson,
+            result.configExpirySec,
+            System.currentTimeMillis()
         )
     }
 }

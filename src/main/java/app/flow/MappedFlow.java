@@ -11,7 +11,9 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class MappedFlow implements kotlinx.coroutines.flow.Flow {
+import analytics.model.SdkConfig;
+
+public final class MappedFlow implements kotlinx.coroutines.flow.Flow<SdkConfig> {
     public final Flow upstream;
 
     public MappedFlow(Flow flow) {

@@ -1,6 +1,6 @@
 /*
  * Builds one OkHttp client with fixed timeouts and retry on connection failure, and pairs it with
- * a fixed base URL string.
+ * a base URL string, which the system property adsdk.baseUrl can replace.
  */
 package app.net;
 
@@ -21,6 +21,6 @@ public final class ApiClient {
         .callTimeout(30, TimeUnit.SECONDS)
         .retryOnConnectionFailure(true)
         .build();
-    this.baseUrl = "https://ads.example/adserving/sdk/v1/";
+    this.baseUrl = System.getProperty("adsdk.baseUrl", "https://ads.example/adserving/sdk/v1/");
   }
 }

@@ -26,7 +26,7 @@ class ConfigRefreshTask(private val worker: SDKConfigSyncWorker) {
             // Fire and forget: the worker reports success without waiting for the refresh
             manager.scope.launch(
                 block = InitSdkLambda(
-                    manager = manager,
+                    sdkManager = manager,
                     context = context
                 )
             )

@@ -81,9 +81,9 @@ object MediaNetAdSDK {
                 // Any exception from await becomes a PrebidInitException carrying its message, or
                 // a default text when the message is null.
                 deferred.await()
-                sdkInitListener?.onSdkInitSuccess()
+                sdkInitListener?.onInitializationComplete()
             } catch (e: Exception) {
-                sdkInitListener?.onSdkInitFailure(
+                sdkInitListener?.onInitializationFailed(
                     PrebidInitException(e.message ?: "SDK initialization failed")
                 )
             }

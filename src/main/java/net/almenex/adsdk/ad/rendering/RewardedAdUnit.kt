@@ -36,11 +36,11 @@ class RewardedAdUnit : APIRewardedAdUnit {
      */
     constructor(context: Context, adUnitId: String) : super(
         context,
-        MediaNetAdSDK.getManager().getCrId(adUnitId, null),
+        MediaNetAdSDK.manager.findCrId(adUnitId, null),
         GamRewardedEventHandler(context as Activity, adUnitId)
     ) {
         this.adUnitId = adUnitId
-        crId = MediaNetAdSDK.getManager().getCrId(adUnitId, null)
+        crId = MediaNetAdSDK.manager.findCrId(adUnitId, null)
     }
 
     /**
@@ -55,7 +55,7 @@ class RewardedAdUnit : APIRewardedAdUnit {
      * The code is sent as a string, so errorCode 3 becomes "3" next to the message.
      */
     fun sendGAMErrorEvent(errorCode: Int, errorMessage: String) {
-        MediaNetAdSDK.getEventManager().track(
+        MediaNetAdSDK.eventManager.track(
             Eventtype.GAM_ERROR.name,
             adUnitId,
             crId,
@@ -72,19 +72,19 @@ class RewardedAdUnit : APIRewardedAdUnit {
      * BID_REQUEST_TO_SERVER nor calls super.loadAd. With no listener set, it is only logged.
      */
     override fun loadAd() {
-        if (MediaNetAdSDK.getManager().config == null) {
+        if (MediaNetAdSDK.manager.creativeConfig == null) {
             val exception: MediaNetAdException = MediaNetAdException.ConfigFailureException()
             LogUtil.error("Config Error", exception.message)
             publisherListener?.onAdFailed(this, exception)
             return
         }
-        if (MediaNetAdSDK.getManager().killSwitch) {
+        if (MediaNetAdSDK.manager.isKillSwitchEnabled) {
             val exception: MediaNetAdException = MediaNetAdException.KillSwitchException()
             LogUtil.error("Config Error", exception.message)
             publisherListener?.onAdFailed(this, exception)
             return
         }
-        MediaNetAdSDK.getEventManager().track(
+        MediaNetAdSDK.eventManager.track(
             Eventtype.BID_REQUEST_TO_SERVER.name, adUnitId,
             crId, null, LinkedHashMap()
         )
