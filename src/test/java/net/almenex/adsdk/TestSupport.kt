@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedDeque
 import java.util.concurrent.CopyOnWriteArrayList
 import net.almenex.adsdk.base.listeners.SdkInitListener
@@ -22,7 +23,8 @@ import org.robolectric.Shadows.shadowOf
 class FakeServers : Dispatcher() {
     val server = MockWebServer()
     val configs = mutableMapOf<String, MockResponse>()
-    val pixelCodes = ConcurrentLinkedDeque<Int>()
+    /** Status codes that the pixel endpoint answers, in turn, for each event name; then 200. */
+    val pixelCodes = ConcurrentHashMap<String, ConcurrentLinkedDeque<Int>>()
     val requests = CopyOnWriteArrayList<Seen>()
 
     init {
@@ -44,7 +46,7 @@ class FakeServers : Dispatcher() {
             } else {
                 MockResponse().setBody("""{"reward":{"type":"coins","count":5}}""")
             }
-            url.encodedPath == "/pixel" -> MockResponse().setResponseCode(pixelCodes.pollFirst() ?: 200)
+            url.encodedPath == "/pixel" -> MockResponse().setResponseCode(pixelCodes[url.queryParameter("event")]?.pollFirst() ?: 200)
             else -> MockResponse().setResponseCode(404)
         }
     }
