@@ -7,11 +7,9 @@ import net.almenex.adsdk.ad.rendering.InterstitialAdUnit
 import net.almenex.adsdk.ad.rendering.RewardedAdUnit
 import net.almenex.adsdk.base.MediaNetAdException
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.AdSize
@@ -51,18 +49,8 @@ class Calls : BannerViewListener, InterstitialAdUnitListener, RewardedAdUnitList
 }
 
 @RunWith(RobolectricTestRunner::class)
-class AdUnitsTest {
-    private lateinit var servers: FakeServers
+class AdUnitsTest : ServerTest() {
     private val activity: Activity get() = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    @Before
-    fun setUp() {
-        servers = FakeServers()
-        initTestWorkManager()
-    }
-
-    @After
-    fun tearDown() = servers.server.shutdown()
 
     private fun started(json: String = servers.configJson()) {
         servers.serveConfig("pub", json)

@@ -20,28 +20,16 @@ import okhttp3.mockwebserver.MockResponse
 import java.util.concurrent.ConcurrentLinkedDeque
 import org.json.JSONException
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.AdSize
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class RulesTest {
-    private lateinit var servers: FakeServers
-
-    @Before
-    fun setUp() {
-        servers = FakeServers()
-        initTestWorkManager()
-    }
-
-    @After
-    fun tearDown() = servers.server.shutdown()
+class RulesTest : ServerTest() {
 
     private fun parse(json: String) = ConfigParser.parse(JSONObject(json), 1000L, 42L)
 

@@ -13,28 +13,16 @@ import kotlinx.coroutines.async
 import net.almenex.adsdk.network.SDKConfigSyncWorker
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class SdkStartTest {
-    private lateinit var servers: FakeServers
-
-    @Before
-    fun setUp() {
-        servers = FakeServers()
-        initTestWorkManager()
-    }
-
-    @After
-    fun tearDown() = servers.server.shutdown()
+class SdkStartTest : ServerTest() {
 
     private fun retries(): List<WorkInfo> =
         WorkManager.getInstance(context).getWorkInfosByTag(SDKConfigSyncWorker::class.java.name).get()

@@ -17,6 +17,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 
 /** One loopback server in the place of the config server, the ad server and the pixel endpoint. */
@@ -79,6 +81,20 @@ class FakeServers : Dispatcher() {
 }
 
 data class Seen(val url: HttpUrl, val method: String, val body: String)
+
+/** Each test gets fresh loopback servers and a test WorkManager. */
+abstract class ServerTest {
+    lateinit var servers: FakeServers
+
+    @Before
+    fun setUp() {
+        servers = FakeServers()
+        initTestWorkManager()
+    }
+
+    @After
+    fun tearDown() = servers.server.shutdown()
+}
 
 class RecordingInitListener : SdkInitListener {
     var completed = false
