@@ -21,6 +21,8 @@ public final class PrebidMobile {
     private static volatile String accountId = "";
     private static volatile String serverHost = "";
     private static volatile int timeoutMillis = 2000;
+    /** One connection pool and dispatcher for every request; each call only sets its timeout. */
+    private static final OkHttpClient SHARED = new OkHttpClient();
 
     private PrebidMobile() {
     }
@@ -46,7 +48,7 @@ public final class PrebidMobile {
     }
 
     public static OkHttpClient client() {
-        return new OkHttpClient.Builder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build();
+        return SHARED.newBuilder().callTimeout(timeoutMillis, TimeUnit.MILLISECONDS).build();
     }
 
     /** Off the main thread: a 2xx reply succeeds, another status warns, no answer fails. */

@@ -2,7 +2,6 @@ package net.almenex.adsdk
 
 import android.content.Context
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -19,6 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** One loopback server in the place of the config server, the ad server and the pixel endpoint. */
