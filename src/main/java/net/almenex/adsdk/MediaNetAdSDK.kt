@@ -17,8 +17,10 @@ import app.core.SdkInitContinuationListener
 import app.flow.ConfigSyncer
 import app.net.ApiClient
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import net.almenex.adsdk.base.listeners.SdkInitListener
@@ -58,6 +60,8 @@ object MediaNetAdSDK {
     ) {
         LogUtil.setLogger(AndroidPrebidLogger())
 
+        // The manager this init replaces is cancelled, so its config collector stops with it.
+        _manager?.scope?.cancel()
         // SupervisorJob keeps a failure in one child coroutine from cancelling the rest of this
         // scope.
         val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
@@ -76,7 +80,9 @@ object MediaNetAdSDK {
         LogUtil.setLogLevel(Log.INFO)
 
         val deferred = newManager.initialize(applicationContext)
-        scope.launch {
+        // Started at once, so it is already waiting when a later init cancels this scope, and its
+        // listener still hears of that as a failure.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             try {
                 // Any exception from await becomes a PrebidInitException carrying its message, or
                 // a default text when the message is null.
