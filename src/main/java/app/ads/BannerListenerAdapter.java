@@ -39,13 +39,13 @@ public final class BannerListenerAdapter implements BannerViewListener {
         }
         // Tracking runs whether or not a publisher listener exists, and it runs after that
         // listener has been notified.
-        EventTracker eventManager = MediaNetAdSDK.INSTANCE.getEventManager$vanilla();
+        EventTracker eventTracker = MediaNetAdSDK.INSTANCE.getEventTracker$vanilla();
         String adUnitId = this.adView.getAdUnitId();
         String crId = this.adView.crId;
         Set additionalSizes = this.adView.getAdditionalSizes();
         // The size set is copied into a list, and the last argument is an empty, mutable map of
         // extra parameters.
-        eventManager.track("AD_LOADED_EVENT", adUnitId, crId, CollectionsKt.toList(additionalSizes), new LinkedHashMap());
+        eventTracker.track("AD_LOADED_EVENT", adUnitId, crId, CollectionsKt.toList(additionalSizes), new LinkedHashMap());
     }
 
     @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener

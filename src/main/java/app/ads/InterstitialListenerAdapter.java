@@ -36,7 +36,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         // The event is logged even when no publisher listener is set. Sizes are passed as null,
         // unlike banners, which send their additional sizes, and the empty LinkedHashMap means
         // there are no extra parameters.
-        MediaNetAdSDK.INSTANCE.getEventManager$vanilla().track("AD_LOADED_EVENT", this.interstitialAdUnit.getAdUnitId(), this.interstitialAdUnit.crId, null, new LinkedHashMap());
+        MediaNetAdSDK.INSTANCE.getEventTracker$vanilla().track("AD_LOADED_EVENT", this.interstitialAdUnit.getAdUnitId(), this.interstitialAdUnit.crId, null, new LinkedHashMap());
     }
 
     @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener

@@ -36,7 +36,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         }
         // Sizes are passed as null and the extra parameters as an empty map. Tracking happens
         // after the publisher callback and regardless of whether one ran.
-        MediaNetAdSDK.INSTANCE.getEventManager$vanilla().track("AD_LOADED_EVENT", this.rewardedAdUnit.getAdUnitId(), this.rewardedAdUnit.crId, null, new LinkedHashMap());
+        MediaNetAdSDK.INSTANCE.getEventTracker$vanilla().track("AD_LOADED_EVENT", this.rewardedAdUnit.getAdUnitId(), this.rewardedAdUnit.crId, null, new LinkedHashMap());
     }
 
     @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener

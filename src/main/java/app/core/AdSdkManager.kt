@@ -1,7 +1,7 @@
 /*
  * Coordinates SDK start-up and creative id lookup: initialize launches flow collection on the
  * shared scope and returns a deferred that the Prebid status listener settles, while findCrId
- * resolves ids from creativeConfig.
+ * resolves ids from sdkConfig.
  */
 package app.core
 
@@ -19,20 +19,20 @@ import org.prebid.mobile.api.data.InitializationStatus
 import org.prebid.mobile.rendering.listeners.SdkInitializationListener
 
 class AdSdkManager internal constructor(
-    internal val sdkInitializer: ConfigSyncer,
-    internal val configStore: EventTracker,
+    internal val configSyncer: ConfigSyncer,
+    internal val eventTracker: EventTracker,
     internal val scope: CoroutineScope,
 ) {
 
     internal var initialized = false
-    internal var appId = ""
+    internal var accountId = ""
     /**
      * Read by findCrId; while null, every lookup takes the logging fallback.
      */
-    internal var creativeConfig: SdkConfig? = null
+    internal var sdkConfig: SdkConfig? = null
 
     /** True when the loaded config's kill switch is on. */
-    internal val isKillSwitchEnabled: Boolean get() = creativeConfig?.killSwitch == true
+    internal val isKillSwitchEnabled: Boolean get() = sdkConfig?.killSwitch == true
 
     /** Starts Prebid SDK initialisation; the returned deferred completes when it succeeds or fails. */
     fun initialize(context: Context): CompletableDeferred<Unit> {
@@ -61,7 +61,7 @@ class AdSdkManager internal constructor(
     }
 
     fun findCrId(adUnitId: String, adSize: AdSize?): String {
-        val config = creativeConfig
+        val config = sdkConfig
         val result = config?.let {
             val candidates = it.crids.filter { it.division == adUnitId }
             when {

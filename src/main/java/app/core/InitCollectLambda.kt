@@ -21,11 +21,11 @@ internal class InitCollectLambda(
 ) : suspend (SdkConfig?) -> Unit {
     override suspend fun invoke(config: SdkConfig?) {
         if (config == null) {
-            sdkManager.sdkInitializer.fetchConfig(sdkManager.appId, context)
+            sdkManager.configSyncer.fetchConfig(sdkManager.accountId, context)
             return
         }
-        sdkManager.creativeConfig = config
-        sdkManager.configStore.config.config = config
+        sdkManager.sdkConfig = config
+        sdkManager.eventTracker.config.config = config
         AnalyticsState.tracker = HttpClientHolder()
         AnalyticsState.sampleThresholds = mapOf("PE" to config.projectEventPercentage)
         if (!sdkManager.initialized) {
@@ -36,7 +36,7 @@ internal class InitCollectLambda(
             PrebidMobile.initializeSdk(context, initListener)
         }
         if (config.timeStamp + config.configExpiryMillis < System.currentTimeMillis()) {
-            sdkManager.sdkInitializer.fetchConfig(sdkManager.appId, context)
+            sdkManager.configSyncer.fetchConfig(sdkManager.accountId, context)
         }
     }
 }

@@ -17,7 +17,7 @@ internal class InitFlowCollector(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A newer emission cancels the handler still running for the previous one.
-        sdkManager.sdkInitializer.flow.collectLatest(InitCollectLambda(sdkManager, context, initListener))
+        sdkManager.configSyncer.flow.collectLatest(InitCollectLambda(sdkManager, context, initListener))
     }
 
 }

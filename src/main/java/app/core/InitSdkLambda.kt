@@ -12,8 +12,8 @@ internal class InitSdkLambda(
     private val context: Context,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // appId is read when the coroutine runs, not at construction.
-        sdkManager.sdkInitializer.fetchConfig(sdkManager.appId, context)
+        // accountId is read when the coroutine runs, not at construction.
+        sdkManager.configSyncer.fetchConfig(sdkManager.accountId, context)
     }
 
 }

@@ -45,7 +45,7 @@ object MediaNetAdSDK {
         get() = _manager ?: throw IllegalStateException("MediaNetAdSDK.init() has not been called")
 
     /** EventTracker wired into views — exposed for view layer use only. */
-    internal val eventManager: EventTracker get() = manager.configStore
+    internal val eventTracker: EventTracker get() = manager.eventTracker
 
     /**
      * Fire-and-forget init. Each call builds a new manager and reports the
@@ -75,7 +75,7 @@ object MediaNetAdSDK {
         // Published before initialize runs, so views built meanwhile get this manager while its
         // config may still be null, which their loadAd reports as a config failure.
         _manager = newManager
-        newManager.appId = accountId
+        newManager.accountId = accountId
 
         LogUtil.setLogLevel(Log.INFO)
 

@@ -89,7 +89,7 @@ class RulesTest : ServerTest() {
         val manager = AdSdkManager(ConfigSyncer(ApiClient(), ConfigCache(context)), EventTracker(AnalyticsConfig()), CoroutineScope(Dispatchers.Main))
         assertEquals("", manager.findCrId("banner-unit", AdSize(320, 50)))
 
-        manager.creativeConfig = parse(servers.configJson())
+        manager.sdkConfig = parse(servers.configJson())
         assertEquals("", manager.findCrId("no-such-unit", AdSize(320, 50)))
         assertEquals("crid-inter", manager.findCrId("inter-unit", AdSize(320, 50)))
         assertEquals("crid-320", manager.findCrId("banner-unit", AdSize(320, 50)))

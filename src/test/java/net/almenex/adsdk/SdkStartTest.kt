@@ -71,7 +71,7 @@ class SdkStartTest : ServerTest() {
 
         assertTrue(startSdk("pub").completed)
 
-        assertEquals("cached", MediaNetAdSDK.manager.creativeConfig!!.customerId)
+        assertEquals("cached", MediaNetAdSDK.manager.sdkConfig!!.customerId)
         assertTrue(servers.to("/adservingview").isEmpty())
     }
 
@@ -81,7 +81,7 @@ class SdkStartTest : ServerTest() {
         servers.serveConfig("pub", servers.configJson(customerId = "fresh"))
 
         assertTrue(startSdk("pub").completed)
-        waitFor("fresh config") { MediaNetAdSDK.manager.creativeConfig?.customerId == "fresh" }
+        waitFor("fresh config") { MediaNetAdSDK.manager.sdkConfig?.customerId == "fresh" }
 
         assertEquals(1, servers.to("/adservingview/supply/pub").size)
     }

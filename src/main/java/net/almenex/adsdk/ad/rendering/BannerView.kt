@@ -88,7 +88,7 @@ public class BannerView : org.prebid.mobile.api.rendering.BannerView {
      * kill switch is on; the config check comes first.
      */
     public override fun loadAd() {
-        val config = MediaNetAdSDK.manager.creativeConfig
+        val config = MediaNetAdSDK.manager.sdkConfig
         if (config == null) {
             val e = MediaNetAdException.ConfigFailureException()
             LogUtil.error("Config Error", e.message)
@@ -104,7 +104,7 @@ public class BannerView : org.prebid.mobile.api.rendering.BannerView {
 
         // Tracked before the superclass starts the bid; adSizes lists only the additional sizes,
         // copied into a list.
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             eventName = "BID_REQUEST_TO_SERVER",
             adUnit = adUnitId,
             crId = crId,
@@ -118,7 +118,7 @@ public class BannerView : org.prebid.mobile.api.rendering.BannerView {
      * Reports a GAM error with its message and its code as a string; no sizes are sent.
      */
     public fun sendGAMErrorEvent(errorCode: Int, errorMessage: String) {
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             eventName = "GAM_ERROR",
             adUnit = adUnitId,
             crId = crId,

@@ -68,7 +68,7 @@ public class InterstitialAdUnit : org.prebid.mobile.api.rendering.InterstitialAd
      * kill switch is on.
      */
     public override fun loadAd() {
-        val config = MediaNetAdSDK.manager.creativeConfig
+        val config = MediaNetAdSDK.manager.sdkConfig
         if (config == null) {
             val e = MediaNetAdException.ConfigFailureException()
             LogUtil.error("Config Error", e.message)
@@ -84,7 +84,7 @@ public class InterstitialAdUnit : org.prebid.mobile.api.rendering.InterstitialAd
 
         // This bid request event carries no sizes, whereas the banner's lists its additional
         // sizes.
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             eventName = "BID_REQUEST_TO_SERVER",
             adUnit = adUnitId,
             crId = crId,
@@ -98,7 +98,7 @@ public class InterstitialAdUnit : org.prebid.mobile.api.rendering.InterstitialAd
      * Same GAM_ERROR payload as the banner view: the message, and the code as a string.
      */
     public fun sendGAMErrorEvent(errorCode: Int, errorMessage: String) {
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             eventName = "GAM_ERROR",
             adUnit = adUnitId,
             crId = crId,

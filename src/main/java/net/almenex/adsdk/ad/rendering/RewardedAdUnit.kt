@@ -55,7 +55,7 @@ class RewardedAdUnit : APIRewardedAdUnit {
      * The code is sent as a string, so errorCode 3 becomes "3" next to the message.
      */
     fun sendGAMErrorEvent(errorCode: Int, errorMessage: String) {
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             Eventtype.GAM_ERROR.name,
             adUnitId,
             crId,
@@ -72,7 +72,7 @@ class RewardedAdUnit : APIRewardedAdUnit {
      * BID_REQUEST_TO_SERVER nor calls super.loadAd. With no listener set, it is only logged.
      */
     override fun loadAd() {
-        if (MediaNetAdSDK.manager.creativeConfig == null) {
+        if (MediaNetAdSDK.manager.sdkConfig == null) {
             val exception: MediaNetAdException = MediaNetAdException.ConfigFailureException()
             LogUtil.error("Config Error", exception.message)
             publisherListener?.onAdFailed(this, exception)
@@ -84,7 +84,7 @@ class RewardedAdUnit : APIRewardedAdUnit {
             publisherListener?.onAdFailed(this, exception)
             return
         }
-        MediaNetAdSDK.eventManager.track(
+        MediaNetAdSDK.eventTracker.track(
             Eventtype.BID_REQUEST_TO_SERVER.name, adUnitId,
             crId, null, LinkedHashMap()
         )
