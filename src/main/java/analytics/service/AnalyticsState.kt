@@ -1,6 +1,6 @@
 /*
- * Process-wide analytics state: an optional tracker holder, sampling thresholds keyed by log code,
- * and a supervised main-thread coroutine scope.
+ * Process-wide analytics state: an optional HTTP client holder, sampling thresholds keyed by log
+ * code, and a supervised main-thread coroutine scope.
  */
 package analytics.service
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 object AnalyticsState {
-    var tracker: HttpClientHolder? = null
+    var httpClientHolder: HttpClientHolder? = null
     var sampleThresholds: Map<String, Int> = emptyMap()
     val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 }

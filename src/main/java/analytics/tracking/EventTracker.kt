@@ -1,8 +1,8 @@
 /*
  * Builds one analytics pixel URL per event and sends it in the background. Parameters are layered
- * into one map, so later writes replace earlier keys. Sending needs AnalyticsState.tracker and
- * must pass the PE sampling threshold. The GET runs on the IO dispatcher in AnalyticsState.scope
- * with up to three attempts, so track returns without waiting.
+ * into one map, so later writes replace earlier keys. Sending needs
+ * AnalyticsState.httpClientHolder and must pass the PE sampling threshold. The GET runs on the IO
+ * dispatcher in AnalyticsState.scope with up to three attempts, so track returns without waiting.
  */
 package analytics.tracking
 
@@ -79,8 +79,8 @@ class EventTracker internal constructor(
         val logCode = "PE"
 
         // The holder is captured here, so the launched request keeps using it even if
-        // AnalyticsState.tracker changes later.
-        val tracker = AnalyticsState.tracker ?: run {
+        // AnalyticsState.httpClientHolder changes later.
+        val httpClientHolder = AnalyticsState.httpClientHolder ?: run {
             LogUtil.debug("AnalyticsSDK", "Analytics SDK not initialised, dropping event: $eventName")
             return
         }
@@ -111,7 +111,7 @@ class EventTracker internal constructor(
                     attempt++
                     try {
                         val request = Request.Builder().url(finalUrl).get().build()
-                        val response = tracker.client.newCall(request).execute()
+                        val response = httpClientHolder.client.newCall(request).execute()
                         val code = response.code
                         // Closed right after reading the code, since the body is never used.
                         response.close()

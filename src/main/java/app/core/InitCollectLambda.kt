@@ -26,7 +26,7 @@ internal class InitCollectLambda(
         }
         sdkManager.sdkConfig = config
         sdkManager.eventTracker.config.config = config
-        AnalyticsState.tracker = HttpClientHolder()
+        AnalyticsState.httpClientHolder = HttpClientHolder()
         AnalyticsState.sampleThresholds = mapOf("PE" to config.projectEventPercentage)
         if (!sdkManager.initialized) {
             sdkManager.initialized = true

@@ -99,7 +99,7 @@ class RulesTest : ServerTest() {
     }
 
     private fun tracker(): EventTracker {
-        AnalyticsState.tracker = HttpClientHolder()
+        AnalyticsState.httpClientHolder = HttpClientHolder()
         AnalyticsState.sampleThresholds = mapOf("PE" to 100)
         return EventTracker(AnalyticsConfig().apply { config = parse(servers.configJson()) })
     }
@@ -124,9 +124,9 @@ class RulesTest : ServerTest() {
     @Test
     fun pixelsNeedATrackerAndASamplingDraw() {
         val tracker = tracker()
-        AnalyticsState.tracker = null
+        AnalyticsState.httpClientHolder = null
         tracker.track("NO_TRACKER", "u", "c")
-        AnalyticsState.tracker = HttpClientHolder()
+        AnalyticsState.httpClientHolder = HttpClientHolder()
         AnalyticsState.sampleThresholds = mapOf("PE" to -1)
         tracker.track("SAMPLED_OUT", "u", "c")
         AnalyticsState.sampleThresholds = mapOf("PE" to 100)
