@@ -23,8 +23,6 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import net.almenex.adsdk.network.SDKConfigSyncWorker
-
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
@@ -103,8 +101,7 @@ class ConfigSyncer(
         }
 
         if (result == null) {
-            LogUtil.error("g.e", "config call failed; scheduling retry in 2 min")
-            val workConstraints = SDKConfigSyncWorker.connectedConstraints
+            LogUtil.error("ConfigSyncer", "config call failed; scheduling retry in 2 min")
             // The retry delay is in seconds: 2 * 60 = 120, which matches the two minutes in the
             // log.
             RetryScheduler.schedule(
@@ -120,10 +117,9 @@ class ConfigSyncer(
             ConfigParser.parse(JSONObject(result.rawJson), 0L, 0L)
         } catch (e: Exception) {
             LogUtil.error(
-                "g.e",
+                "ConfigSyncer",
                 "Server returned malformed config; scheduling retry in 2 min: ${e.message}"
             )
-            val workConstraints = SDKConfigSyncWorker.connectedConstraints
             RetryScheduler.schedule(
                 context,
                 2 * 60L
@@ -131,8 +127,8 @@ class ConfigSyncer(
             return
         }
 
-        LogUtil.debug("g.e", "config fetch from server is successful")
-        // cachedAt is in wall-clock milliseconds, while the expiry stays in seconds as parsed.
+        LogUtil.debug("ConfigSyncer", "config fetch from server is successful")
+        // The save time is in wall-clock milliseconds, while the expiry stays in seconds as parsed.
         cache.saveConfig(
             result.rawJson,
             result.configExpirySec,
