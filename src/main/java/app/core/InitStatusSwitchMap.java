@@ -7,7 +7,7 @@ package app.core;
 import org.prebid.mobile.api.data.InitializationStatus;
 
 public abstract class InitStatusSwitchMap {
-    public static final int[] $SwitchMap$org$prebid$mobile$api$data$InitializationStatus;
+    public static final int[] caseByOrdinal;
 
     static {
         // The table is sized by the number of enum constants at runtime, so any ordinal not set
@@ -27,6 +27,6 @@ public abstract class InitStatusSwitchMap {
             map[InitializationStatus.FAILED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
-        $SwitchMap$org$prebid$mobile$api$data$InitializationStatus = map;
+        caseByOrdinal = map;
     }
 }
