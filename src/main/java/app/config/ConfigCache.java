@@ -18,10 +18,8 @@ public final class ConfigCache {
     public final SharedPreferences prefs;
 
     public ConfigCache(Context context) {
-        // Mode 0 is MODE_PRIVATE. Using the application context keeps a shorter-lived context from
-        // being retained.
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("medianet_sdk_config", 0);
-        this.prefs = sharedPreferences;
+        // Using the application context keeps a shorter-lived context from being retained.
+        this.prefs = context.getApplicationContext().getSharedPreferences("medianet_sdk_config", Context.MODE_PRIVATE);
     }
 
     public final void saveConfig(String configJson, long defaultExpirySeconds, long timestampMs) {
