@@ -8,7 +8,6 @@
 package app.ads;
 
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 
@@ -17,8 +16,6 @@ import net.almenex.adsdk.ad.rendering.BannerView;
 
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
-
-import analytics.tracking.EventTracker;
 
 public final class BannerListenerAdapter implements BannerViewListener {
     /**
@@ -31,7 +28,7 @@ public final class BannerListenerAdapter implements BannerViewListener {
         this.adView = bannerView;
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener
+    @Override
     public final void onAdLoaded(org.prebid.mobile.api.rendering.BannerView bannerView) {
         BannerViewListener bannerViewListener = this.adView.publisherListener;
         if (bannerViewListener != null) {
@@ -39,16 +36,12 @@ public final class BannerListenerAdapter implements BannerViewListener {
         }
         // Tracking runs whether or not a publisher listener exists, and it runs after that
         // listener has been notified.
-        EventTracker eventTracker = MediaNetAdSDK.INSTANCE.getEventTracker$vanilla();
-        String adUnitId = this.adView.getAdUnitId();
-        String crId = this.adView.crId;
-        Set additionalSizes = this.adView.getAdditionalSizes();
         // The size set is copied into a list, and the last argument is an empty, mutable map of
         // extra parameters.
-        eventTracker.track("AD_LOADED_EVENT", adUnitId, crId, CollectionsKt.toList(additionalSizes), new LinkedHashMap());
+        MediaNetAdSDK.INSTANCE.getEventTracker$vanilla().track("AD_LOADED_EVENT", this.adView.getAdUnitId(), this.adView.crId, CollectionsKt.toList(this.adView.getAdditionalSizes()), new LinkedHashMap());
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener
+    @Override
     public final void onAdDisplayed(org.prebid.mobile.api.rendering.BannerView bannerView) {
         BannerViewListener bannerViewListener = this.adView.publisherListener;
         if (bannerViewListener != null) {
@@ -56,7 +49,7 @@ public final class BannerListenerAdapter implements BannerViewListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener
+    @Override
     public final void onAdFailed(org.prebid.mobile.api.rendering.BannerView bannerView, AdException adException) {
         BannerViewListener bannerViewListener = this.adView.publisherListener;
         if (bannerViewListener != null) {
@@ -64,7 +57,7 @@ public final class BannerListenerAdapter implements BannerViewListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener
+    @Override
     public final void onAdClicked(org.prebid.mobile.api.rendering.BannerView bannerView) {
         BannerViewListener bannerViewListener = this.adView.publisherListener;
         if (bannerViewListener != null) {
@@ -72,7 +65,7 @@ public final class BannerListenerAdapter implements BannerViewListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.BannerViewListener
+    @Override
     public final void onAdClosed(org.prebid.mobile.api.rendering.BannerView bannerView) {
         BannerViewListener bannerViewListener = this.adView.publisherListener;
         if (bannerViewListener != null) {

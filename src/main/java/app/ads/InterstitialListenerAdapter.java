@@ -27,7 +27,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         this.interstitialAdUnit = interstitialAdUnit;
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+    @Override
     public final void onAdLoaded(org.prebid.mobile.api.rendering.InterstitialAdUnit interstitialAdUnit) {
         InterstitialAdUnitListener interstitialAdUnitListener = this.interstitialAdUnit.publisherListener;
         if (interstitialAdUnitListener != null) {
@@ -39,7 +39,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         MediaNetAdSDK.INSTANCE.getEventTracker$vanilla().track("AD_LOADED_EVENT", this.interstitialAdUnit.getAdUnitId(), this.interstitialAdUnit.crId, null, new LinkedHashMap());
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+    @Override
     public final void onAdDisplayed(org.prebid.mobile.api.rendering.InterstitialAdUnit interstitialAdUnit) {
         InterstitialAdUnitListener interstitialAdUnitListener = this.interstitialAdUnit.publisherListener;
         if (interstitialAdUnitListener != null) {
@@ -47,7 +47,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+    @Override
     public final void onAdFailed(org.prebid.mobile.api.rendering.InterstitialAdUnit interstitialAdUnit, AdException adException) {
         InterstitialAdUnitListener interstitialAdUnitListener = this.interstitialAdUnit.publisherListener;
         if (interstitialAdUnitListener != null) {
@@ -56,7 +56,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+    @Override
     public final void onAdClicked(org.prebid.mobile.api.rendering.InterstitialAdUnit interstitialAdUnit) {
         InterstitialAdUnitListener interstitialAdUnitListener = this.interstitialAdUnit.publisherListener;
         if (interstitialAdUnitListener != null) {
@@ -64,7 +64,7 @@ public final class InterstitialListenerAdapter implements InterstitialAdUnitList
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
+    @Override
     public final void onAdClosed(org.prebid.mobile.api.rendering.InterstitialAdUnit interstitialAdUnit) {
         InterstitialAdUnitListener interstitialAdUnitListener = this.interstitialAdUnit.publisherListener;
         if (interstitialAdUnitListener != null) {

@@ -28,7 +28,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         this.rewardedAdUnit = rewardedAdUnit;
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onAdLoaded(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {
@@ -39,7 +39,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         MediaNetAdSDK.INSTANCE.getEventTracker$vanilla().track("AD_LOADED_EVENT", this.rewardedAdUnit.getAdUnitId(), this.rewardedAdUnit.crId, null, new LinkedHashMap());
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onAdDisplayed(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {
@@ -47,7 +47,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onAdFailed(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit, AdException adException) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {
@@ -57,7 +57,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onAdClicked(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {
@@ -65,7 +65,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onAdClosed(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {
@@ -73,7 +73,7 @@ public final class RewardedListenerAdapter implements RewardedAdUnitListener {
         }
     }
 
-    @Override // org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
+    @Override
     public final void onUserEarnedReward(org.prebid.mobile.api.rendering.RewardedAdUnit rewardedAdUnit, Reward reward) {
         RewardedAdUnitListener rewardedAdUnitListener = this.rewardedAdUnit.publisherListener;
         if (rewardedAdUnitListener != null) {

@@ -9,12 +9,12 @@ import android.util.Log;
 import org.prebid.mobile.LogUtil;
 
 public final class AndroidPrebidLogger implements LogUtil.PrebidLogger {
-    @Override // org.prebid.mobile.LogUtil.PrebidLogger
+    @Override
     public final void e(String logTag, String message, Throwable throwable) {
         Log.e(logTag, message, throwable);
     }
 
-    @Override // org.prebid.mobile.LogUtil.PrebidLogger
+    @Override
     public final void println(int priority, String logTag, String message) {
         Log.println(priority, logTag, message);
     }

@@ -21,7 +21,6 @@ public final class SdkInitContinuationListener implements SdkInitListener {
 
     @Override
     public final void onInitializationComplete() {
-        CancellableContinuation continuation = this.continuation;
         // The continuation is not resumed once it is cancelled or already resumed, so a late or
         // repeated callback is dropped.
         if (continuation.isActive()) {
@@ -32,7 +31,6 @@ public final class SdkInitContinuationListener implements SdkInitListener {
 
     @Override
     public final void onInitializationFailed(Throwable error) {
-        CancellableContinuation continuation = this.continuation;
         if (continuation.isActive()) {
             continuation.resumeWith(ResultKt.createFailure(error));
         }

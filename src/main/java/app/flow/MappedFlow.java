@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 import analytics.model.SdkConfig;
 
-public final class MappedFlow implements kotlinx.coroutines.flow.Flow<SdkConfig> {
+public final class MappedFlow implements Flow<SdkConfig> {
     public final Flow upstream;
 
     public MappedFlow(Flow flow) {
@@ -24,11 +24,9 @@ public final class MappedFlow implements kotlinx.coroutines.flow.Flow<SdkConfig>
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         // A new wrapper is built on every collect call, so concurrent collectors never share
         // wrapper state.
-        ConfigFilterCollector configFilterCollector = new ConfigFilterCollector(flowCollector);
-        Object coroutine_suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        Object collect = this.upstream.collect(configFilterCollector, continuation);
+        Object result = this.upstream.collect(new ConfigFilterCollector(flowCollector), continuation);
         // When upstream suspends, the suspension marker is passed up so the coroutine resumes
         // later. Otherwise collection has finished and Unit is returned.
-        return collect == coroutine_suspended ? collect : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }
