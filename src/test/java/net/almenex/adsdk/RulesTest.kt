@@ -122,10 +122,10 @@ class RulesTest : ServerTest() {
     }
 
     @Test
-    fun pixelsNeedATrackerAndASamplingDraw() {
+    fun pixelsNeedAnHttpClientHolderAndASamplingDraw() {
         val tracker = tracker()
         AnalyticsState.httpClientHolder = null
-        tracker.track("NO_TRACKER", "u", "c")
+        tracker.track("NO_CLIENT_HOLDER", "u", "c")
         AnalyticsState.httpClientHolder = HttpClientHolder()
         AnalyticsState.sampleThresholds = mapOf("PE" to -1)
         tracker.track("SAMPLED_OUT", "u", "c")
